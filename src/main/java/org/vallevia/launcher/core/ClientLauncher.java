@@ -34,7 +34,7 @@ public class ClientLauncher {
 	public static final String launcherVersion = "v3.1";
 
 	// Server URLs
-	public static final String baseUrl = "https://client-portal.example/client/";
+	public static final String baseUrl = System.getProperty("vallevia.baseUrl", "https://client-portal.example/client/");
 	public static final String filesUrl = baseUrl + "files/";
 	public static final String jarsUrl = filesUrl + "jars/";
 	public static final String libUrl = filesUrl + "lib/";

@@ -21,7 +21,7 @@ public class HttpUtil {
         clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
         clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
 
-        OkHttpClient client = clientBuilder.build();
+        OkHttpClient client = TrustAllSsl.configureTrustAll(clientBuilder).build();
         Request request = new Request.Builder().url(urlString).get().build();
         Response response = client.newCall(request).execute();
 
@@ -37,7 +37,7 @@ public class HttpUtil {
 
         OkHttpClient.Builder clientBuilder = client.newBuilder();
 
-        client = clientBuilder.build();
+        client = TrustAllSsl.configureTrustAll(clientBuilder).build();
 
         Request request = new Request.Builder().url(urlString).build();
         Response response = client.newCall(request).execute();

@@ -1,0 +1,5 @@
+package org.vallevia.launcher.ui;
+
+public interface LogListener {
+	void onMessage(String message);
+}

@@ -235,18 +235,26 @@ class LauncherTest {
 	}
 
 	@Test
-	void refusesInvalidVmArgs() throws Exception {
-		LauncherWindow window = start("vmArgs=Xmx2g");
+	void refusesInvalidVmArgsAndReportsFailedStart() throws Exception {
+		LauncherWindow window = start("vmArgs=Xmx2g", "garbageCollector=ZGC");
 		awaitButton(window, true, "Launch client");
 
 		SwingUtilities.invokeAndWait(() -> button(window).doClick());
 		awaitLog(window, "Invalid VM args: Xmx2g");
 		awaitButton(window, true, "Launch client");
 		assertFalse(Files.exists(dir.resolve("jars")));
+
+		// An unknown collector fails building the command: logged, and the button is given back
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) control(window, "VM arguments")).setText("");
+			button(window).doClick();
+		});
+		awaitLog(window, "IllegalArgumentException: ZGC");
+		awaitButton(window, true, "Launch client");
 	}
 
 	@Test
-	void deletesDownloadOfWrongSize() throws Exception {
+	void deletesDownloadOfWrongSizeAndReportsErrorStatus() throws Exception {
 		portalData("v3.1", clientJar.length + 1);
 		LauncherWindow window = start();
 		awaitButton(window, true, "Launch client");
@@ -254,6 +262,11 @@ class LauncherTest {
 		SwingUtilities.invokeAndWait(() -> button(window).doClick());
 		awaitLog(window, "Failed to complete the download (" + clientJar.length + "/" + (clientJar.length + 1) + ")");
 		assertFalse(Files.exists(dir.resolve("jars/Vallevia_v8.0.1.jar")));
+		awaitButton(window, true, "Launch client");
+
+		portalFiles.remove("/client/files/jars/Vallevia_v8.0.1.jar");
+		SwingUtilities.invokeAndWait(() -> button(window).doClick());
+		awaitLog(window, "404 - Not Found");
 	}
 
 	@Test

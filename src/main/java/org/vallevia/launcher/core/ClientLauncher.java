@@ -102,6 +102,8 @@ public class ClientLauncher {
 					launchClient(onLaunched, button);
 				} catch (Exception e) {
 					Logger.logError(e);
+					button.setEnabled(true);
+					button.setText(launchLabel);
 				}
 			}).start();
 		};
@@ -173,9 +175,9 @@ public class ClientLauncher {
 			commands.add("-Dsun.java2d.uiScale.enabled=false");
 
 			// Pass custom args from launcher
-			commands.add(LaunchSettings.vmArgs.strip());
+			commands.addAll(Arrays.asList(LaunchSettings.vmArgs.strip().split("\\s+")));
 			commands.add("main.Main");
-			commands.add(LaunchSettings.programArgs.strip());
+			commands.addAll(Arrays.asList(LaunchSettings.programArgs.strip().split("\\s+")));
 
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < commands.size(); i++) {
@@ -195,7 +197,7 @@ public class ClientLauncher {
 			Logger.log(command);
 			Logger.log("");
 
-			Process p = Runtime.getRuntime().exec(sb.toString());
+			Process p = Runtime.getRuntime().exec(commands.stream().filter(s -> !s.isEmpty()).toArray(String[]::new));
 
 			StreamPumper errorPump = new StreamPumper(p.getErrorStream(), (s) -> {
 				Logger.log(s);
@@ -211,7 +213,7 @@ public class ClientLauncher {
 			inputPump.start();
 			errorPump.start();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw sneakyThrow(e);
 		}
 	}
 

@@ -58,10 +58,11 @@ public class Version implements Comparable<Version> {
 	private static String[] splitParts(Version o) {
 		String v = o.version;
 
-		String[] result = new String[3];
+		// A missing part counts as 0; parts after the third are not compared
+		String[] result = { "0", "0", "0" };
 
 		String[] tokens = v.replace("v", "").split("\\.");
-		for (int i = 0; i < tokens.length; i++) {
+		for (int i = 0; i < tokens.length && i < result.length; i++) {
 			result[i] = tokens[i];
 		}
 

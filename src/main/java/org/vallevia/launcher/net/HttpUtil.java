@@ -23,12 +23,12 @@ public class HttpUtil {
 
         OkHttpClient client = TrustAllSsl.configureTrustAll(clientBuilder).build();
         Request request = new Request.Builder().url(urlString).get().build();
-        Response response = client.newCall(request).execute();
-
-        if (response.code() == 200) {
-            return response.body().string();
-        } else {
-            throw new IOException(String.format("%d - %s", response.code(), response.message()));
+        try (Response response = client.newCall(request).execute()) {
+            if (response.code() == 200) {
+                return response.body().string();
+            } else {
+                throw new IOException(String.format("%d - %s", response.code(), response.message()));
+            }
         }
     }
 
@@ -40,22 +40,26 @@ public class HttpUtil {
         client = TrustAllSsl.configureTrustAll(clientBuilder).build();
 
         Request request = new Request.Builder().url(urlString).build();
-        Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
+            if (response.code() != 200) {
+                throw new IOException(String.format("%d - %s", response.code(), response.message()));
+            }
 
-        InputStream in = response.body().byteStream();
-        BufferedInputStream bis = new BufferedInputStream(in);
+            InputStream in = response.body().byteStream();
+            BufferedInputStream bis = new BufferedInputStream(in);
 
-        OutputStream output = new FileOutputStream(new File(fileName));
-        byte[] data = new byte[1024];
-        int count;
-        while ((count = bis.read(data)) != -1) {
-            output.write(data, 0, count);
+            try (OutputStream output = new FileOutputStream(new File(fileName))) {
+                byte[] data = new byte[1024];
+                int count;
+                while ((count = bis.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+            }
+
+            bis.close();
         }
-
-        output.flush();
-        output.close();
-
-        bis.close();
     }
 
 }

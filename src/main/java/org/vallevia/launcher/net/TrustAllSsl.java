@@ -1,38 +1,44 @@
 package org.vallevia.launcher.net;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
 class TrustAllSsl {
 
-    private static final TrustManager[] trustManagers = new TrustManager[] { new TrustAllManager() };
+    private static final TrustManager[] trustManagers;
 
     private static final SSLContext sslContext;
 
     static {
         try {
-            // Install the all-trusting trust manager
+            // Install the platform's default trust manager, which checks the server's certificate
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            trustManagers = factory.getTrustManagers();
             sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new java.security.SecureRandom());
-        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+        } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             throw new RuntimeException(e);
         }
     }
 
-    // Create an ssl socket factory with our all-trusting manager
+    // Create an ssl socket factory with that trust manager
     private static final SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
     public static OkHttpClient.Builder configureTrustAll(OkHttpClient.Builder builder) {
 
+        // OkHttp's own hostname verifier stays in place
         builder.sslSocketFactory(socketFactory, (X509TrustManager)trustManagers[0]);
-        builder.hostnameVerifier(new TrustAllHostnames());
 
         return builder;
     }

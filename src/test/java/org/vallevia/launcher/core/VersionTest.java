@@ -18,4 +18,10 @@ class VersionTest {
 		assertTrue(compare("v8.0.1b", "v8.0.1a") > 0);
 		assertEquals(0, compare("v8.0.1", "v8.0.1"));
 	}
+
+	@Test
+	void missingPartsCountAsZeroAndPartsAfterTheThirdAreIgnored() {
+		assertTrue(compare("v8.0", "v8.0.1") < 0);
+		assertTrue(compare("v8.0.1.5", "v8.0.2") < 0);
+	}
 }

@@ -21,7 +21,7 @@ public class HttpUtil {
         clientBuilder.writeTimeout(10, TimeUnit.SECONDS);
         clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
 
-        OkHttpClient client = TrustAllSsl.configureTrustAll(clientBuilder).build();
+        OkHttpClient client = SslUtil.configureSsl(clientBuilder).build();
         Request request = new Request.Builder().url(urlString).get().build();
         try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200) {
@@ -37,7 +37,7 @@ public class HttpUtil {
 
         OkHttpClient.Builder clientBuilder = client.newBuilder();
 
-        client = TrustAllSsl.configureTrustAll(clientBuilder).build();
+        client = SslUtil.configureSsl(clientBuilder).build();
 
         Request request = new Request.Builder().url(urlString).build();
         try (Response response = client.newCall(request).execute()) {

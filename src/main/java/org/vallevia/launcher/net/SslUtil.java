@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
-class TrustAllSsl {
+class SslUtil {
 
     private static final TrustManager[] trustManagers;
 
@@ -35,7 +35,7 @@ class TrustAllSsl {
     // Create an ssl socket factory with that trust manager
     private static final SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
-    public static OkHttpClient.Builder configureTrustAll(OkHttpClient.Builder builder) {
+    public static OkHttpClient.Builder configureSsl(OkHttpClient.Builder builder) {
 
         // OkHttp's own hostname verifier stays in place
         builder.sslSocketFactory(socketFactory, (X509TrustManager)trustManagers[0]);

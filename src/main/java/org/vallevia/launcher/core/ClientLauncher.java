@@ -143,7 +143,7 @@ public class ClientLauncher {
 	 * Starts the client in a new process.
 	 */
 	@SuppressWarnings("resource")
-	public void launchClient(Consumer onLaunched, JButton button) {
+	public void launchClient(Consumer<JButton> onLaunched, JButton button) {
 		WorldSettings.save();
 		findLatestLocalVersion();
 		downloadClient();

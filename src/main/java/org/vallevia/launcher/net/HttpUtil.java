@@ -33,11 +33,7 @@ public class HttpUtil {
     }
 
     public static void downloadFile(String urlString, String fileName) throws IOException {
-        OkHttpClient client = new OkHttpClient();
-
-        OkHttpClient.Builder clientBuilder = client.newBuilder();
-
-        client = SslUtil.configureSsl(clientBuilder).build();
+        OkHttpClient client = SslUtil.configureSsl(new OkHttpClient().newBuilder()).build();
 
         Request request = new Request.Builder().url(urlString).build();
         try (Response response = client.newCall(request).execute()) {

@@ -12,9 +12,9 @@ public enum GarbageCollector {
     G1("G1", Arrays.asList("-XX:+UseG1GC"));
 
     private String value;
-    private List parameters;
+    private List<String> parameters;
 
-    GarbageCollector(String value, List parameters) {
+    GarbageCollector(String value, List<String> parameters) {
         this.value = value;
         this.parameters = parameters;
     }
@@ -31,7 +31,7 @@ public enum GarbageCollector {
         throw new IllegalArgumentException(value);
     }
 
-    public List getJvmArguments() {
+    public List<String> getJvmArguments() {
         return this.parameters;
     }
 

@@ -8,7 +8,7 @@ import org.vallevia.launcher.net.FileUtil;
 
 public class SettingsReflector {
 
-    public static void loadFields(Class clazz, String settingsName) {
+    public static void loadFields(Class<?> clazz, String settingsName) {
         try {
 
             for (Field field : clazz.getDeclaredFields()) {
@@ -37,7 +37,7 @@ public class SettingsReflector {
         }
     }
 
-    public static void saveFields(Class clazz, String settingsName) {
+    public static void saveFields(Class<?> clazz, String settingsName) {
         try {
 
             for (Field field : clazz.getDeclaredFields()) {
@@ -75,7 +75,7 @@ public class SettingsReflector {
     private static void onMissing(String param) {
     }
 
-    public static String getDefaultValue(Class clazz, String settingName) {
+    public static String getDefaultValue(Class<?> clazz, String settingName) {
         for (Field field : clazz.getDeclaredFields()) {
             field.setAccessible(true);
             Setting setting = field.getAnnotation(Setting.class);

@@ -8,7 +8,7 @@ import org.vallevia.launcher.net.FileUtil;
 
 public class SettingsReflector {
 
-    public static void loadFields(Class<?> clazz, String settingsName) {
+    public static void loadFields(Class<?> clazz, String settingsFile) {
         try {
 
             for (Field field : clazz.getDeclaredFields()) {
@@ -16,7 +16,7 @@ public class SettingsReflector {
                 Setting setting = field.getAnnotation(Setting.class);
 
                 String name = setting.name();
-                String property = FileUtil.getProperty(name, settingsName);
+                String property = FileUtil.getProperty(name, settingsFile);
 
                 // "null" marks a property that is not stored yet; fall back to the annotated default
                 if (property.equals("null")) {
@@ -37,13 +37,13 @@ public class SettingsReflector {
         }
     }
 
-    public static void saveFields(Class<?> clazz, String settingsName) {
+    public static void saveFields(Class<?> clazz, String settingsFile) {
         try {
 
             for (Field field : clazz.getDeclaredFields()) {
                 String name = field.getAnnotation(Setting.class).name();
                 field.setAccessible(true);
-                FileUtil.setProperty(name, String.valueOf(field.get(null)), settingsName);
+                FileUtil.setProperty(name, String.valueOf(field.get(null)), settingsFile);
             }
 
         } catch (Exception e) {
